@@ -23,6 +23,7 @@ public enum Repository {
     private SQLiteOpenHelper helper;
 
     public void init(Context context) {
+        if (helper != null) helper.close();
         helper = new SQLiteOpenHelper(context.getApplicationContext(), "unseen.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
