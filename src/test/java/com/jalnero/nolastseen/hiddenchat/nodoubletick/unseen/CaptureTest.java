@@ -2,13 +2,17 @@ package com.jalnero.nolastseen.hiddenchat.nodoubletick.unseen;
 
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
+import android.service.notification.NotificationListenerService;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.jalnero.nolastseen.hiddenchat.nodoubletick.unseen.database.Repository;
+import com.jalnero.nolastseen.hiddenchat.nodoubletick.unseen.notification.NotificationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,11 @@ public class CaptureTest {
                 refreshes.add(intent.getIntExtra("REFRESH", 0));
             }
         }, new IntentFilter("Msg"));
+
+        ServiceInfo listener = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentServices(new Intent(NotificationListenerService.SERVICE_INTERFACE), 0).get(0).serviceInfo;
+        assertEquals(NotificationService.class.getName(), listener.name);
+        assertEquals(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, listener.permission);
 
         chats.whatsApp("Bob:", "hi");
         chats.messenger("Ann", "yo");

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -120,6 +121,7 @@ public class HomeTest {
         row.performLongClick();
         View delete = row.findViewById(R.id.delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         delete.performClick();
         assertEquals(2, list(home.get()).getChildCount());
         assertEquals(0, Repository.INSTANCE.getMessages("Carla Mendes", "WhatsApp").size());

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +107,7 @@ public class MediaTest {
         grid.getChildAt(1).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertFalse(play.getBooleanExtra("KEY_STATUS_DOWNLOADER", true));
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
         button(video, "Delete").performClick();
         confirm();
@@ -145,7 +147,9 @@ public class MediaTest {
         button(video, "Save").performClick();
         assertEquals("Video Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(video.isFinishing());
-        assertEquals(file.length(), new File(Common.folder, "v.mp4").length());
+        File copy = new File(Common.folder, "v.mp4");
+        assertEquals(file.length(), copy.length());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(copy.getPath()));
         VideoActivity again = play(file);
         button(again, "Save").performClick();
         assertEquals("Already Downloaded", ShadowToast.getTextOfLatestToast());
