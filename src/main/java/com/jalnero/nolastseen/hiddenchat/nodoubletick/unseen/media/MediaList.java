@@ -17,7 +17,7 @@ import com.jalnero.nolastseen.hiddenchat.nodoubletick.unseen.status.VideoListFra
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 
 /**
@@ -45,12 +45,6 @@ public class MediaList extends AppCompatActivity implements OnItemClickListener,
         ArrayList<StatusModel> list = new ArrayList<>();
         File[] files = folder.listFiles();
         if (files == null) return list;
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File lhs, File rhs) {
-                return Long.compare(rhs.lastModified(), lhs.lastModified());
-            }
-        });
         for (File file : files) {
             if (file.isFile()) list.add(new StatusModel(file.getName(), file.getPath(), type));
         }
@@ -61,8 +55,15 @@ public class MediaList extends AppCompatActivity implements OnItemClickListener,
      * Newest first, with a placeholder at every fifth position, where ImageListAdapter shows an ad.
      */
     private void showImages() {
+        ArrayList<StatusModel> images = listFiles(Common.WHATSAPP_IMAGES, "image");
+        Collections.sort(images, new Comparator<StatusModel>() {
+            @Override
+            public int compare(StatusModel lhs, StatusModel rhs) {
+                return Long.compare(new File(rhs.getPath()).lastModified(), new File(lhs.getPath()).lastModified());
+            }
+        });
         ArrayList<StatusModel> list = new ArrayList<>();
-        for (StatusModel image : listFiles(Common.WHATSAPP_IMAGES, "image")) {
+        for (StatusModel image : images) {
             if (list.size() % 5 == 0) list.add(new StatusModel("", "", ""));
             list.add(image);
         }
