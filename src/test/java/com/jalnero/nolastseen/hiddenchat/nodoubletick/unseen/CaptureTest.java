@@ -68,6 +68,8 @@ public class CaptureTest {
         chats.whatsApp("Deleting messages", "...");
         chats.whatsApp("Family (3 messages): Bob", "dinner?");
         chats.whatsApp("Carla\u200B:", "ok");
+        chats.whatsApp(null, "untitled");
+        chats.post("com.facebook.orca", null, "untitled", "ticker");
         chats.post("com.whatsapp", "Bob:", "with ticker", "ticker");
         chats.post("com.facebook.orca", "Ann", "no ticker", null);
         assertEquals("Carla|ok|WhatsApp;Family|dinner?|WhatsApp;Bob|hi|WhatsApp;", stored());

@@ -35,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +78,14 @@ public class HomeTest {
     public void listShowsOneRowPerConversationNewestFirstAndReloads() {
         RecyclerView list = list(home.get());
         assertEquals(3, list.getChildCount());
-        assertEquals("U Ann: yo", row(list, 0));
+        assertEquals("A Ann: yo", row(list, 0));
         assertEquals("C Carla Mendes: hello", row(list, 1));
-        assertEquals("U Bob: second", row(list, 2));
+        assertEquals("B Bob: second", row(list, 2));
         assertEquals(app.getColor(R.color.messenger), ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
         assertEquals(null, list.getChildAt(1).getBackground());
 
         chats.whatsApp("Dan:", "new");
-        assertEquals("U Dan: new", row(list(home.get()), 0));
+        assertEquals("D Dan: new", row(list(home.get()), 0));
         assertEquals(4, list.getChildCount());
 
         SharedPref sharedPref = new SharedPref(app);
@@ -152,11 +153,12 @@ public class HomeTest {
         Repository.INSTANCE.saveTrack(model);
 
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(numbers.contains("5550100"));
-        assertEquals("U Eve: saved elsewhere", row(list(home.get()), 0));
+        assertEquals(1, Collections.frequency(numbers, "5550100"));
+        assertEquals("E Eve: saved elsewhere", row(list(home.get()), 0));
     }
 }

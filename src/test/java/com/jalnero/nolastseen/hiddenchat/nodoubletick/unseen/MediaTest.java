@@ -115,6 +115,7 @@ public class MediaTest {
         assertTrue(video.isFinishing());
 
         media.pause().resume();
+        assertEquals(7, grid(media.get().findViewById(R.id.container), R.id.recyclerViewVideosList).getAdapter().getItemCount());
     }
 
     private static Button button(Activity activity, String label) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Shows one bubble per Model, with the layout picked by its pack. A long press starts marking
- * mode, and taps then also toggle selection.
+ * mode, and taps then also toggle selection until the marked messages are deleted.
  */
 public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyChatHolder> {
 
@@ -94,7 +94,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyChatHolder> 
         holder.text.setText(this.model.getText());
         holder.viewSelected.setVisibility(this.model.isSelected() ? View.VISIBLE : View.GONE);
 
-        // Only the last row gets the bottom margin, so the final bubble keeps space below it.
+        // Only the last row gets the bottom margin, so the final bubble keeps space below it. Each
+        // row gets its own copy of the params, so the margins of one row leave the others alone.
+        this.params = new RelativeLayout.LayoutParams(this.params);
         if (position == this.chatList.size() - 1)
             params.setMargins(this.left, this.top, 0, this.bottom);
         else
@@ -120,6 +122,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyChatHolder> 
             x++;
         }
 
+        isMarking = false;
         notifyDataSetChanged();
     }
 

@@ -108,9 +108,9 @@ public class MainAdapter extends RecyclerView.Adapter {
 
                 String name = "";
 
-                // The avatar letter is the first character of the name. Names of 7 chars or fewer,
-                // or whose 8th char is a digit, show "U" instead. "Alexandra" gives "A", "Ann" and
-                // "12345678" give "U". A null or empty name leaves the letter "".
+                // The avatar letter is the first character of the name. Names whose 8th char is a
+                // digit show "U" instead. "Alexandra" and "Ann" give their first letter, and
+                // "12345678" gives "U". A null or empty name leaves the letter "".
                 try {
                     name = String.valueOf(model.getName().charAt(0));
 
@@ -119,7 +119,7 @@ public class MainAdapter extends RecyclerView.Adapter {
                         if (Character.isDigit(num)) {
                             name = "U";
                         }
-                    } else name = "U";
+                    }
                 } catch (Exception ignored) {
                 }
 

@@ -102,8 +102,8 @@ public class NotificationService extends NotificationListenerService {
 
         // for Messenger
         if (pack.contains("com.facebook.orca")) {
-            // For this package, only notifications that carry a ticker are saved.
-            if (!ticker.equals("")) {
+            // For this package, only notifications that carry a ticker and a title are saved.
+            if (!ticker.equals("") && title != null) {
                 Model model = new Model();
                 model.setText(content);
                 model.setName(title);
@@ -142,13 +142,10 @@ public class NotificationService extends NotificationListenerService {
                 String name = lastMessageList.get(lastMessageList.size() - 1).getName();
                 String text = lastMessageList.get(lastMessageList.size() - 1).getText();
 
-                // A missing EXTRA_TITLE leaves name null, so contains throws and is caught. No
-                // bubble is shown, but the model below is still saved, using the previous
-                // finalTitle.
                 try {
-                    // Titles containing "WhatsApp" or "Deleting" return early, with nothing saved
-                    // and no broadcast sent.
-                    if(name.contains("WhatsApp")){
+                    // A missing title, or one containing "WhatsApp" or "Deleting", returns early,
+                    // with nothing saved and no broadcast sent.
+                    if(name == null || name.contains("WhatsApp")){
                         return;
                     } else if (name.contains("Deleting")) {
                         return;
@@ -196,6 +193,12 @@ public class NotificationService extends NotificationListenerService {
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
+    }
+
+    @Override
+    public void onDestroy() {
+        bubblesManager.removeBubble(bubbleView);
+        super.onDestroy();
     }
 
     /**

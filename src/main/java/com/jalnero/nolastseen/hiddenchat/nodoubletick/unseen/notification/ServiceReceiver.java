@@ -8,15 +8,18 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 /**
- * Each broadcast received registers another call-state listener. Every call-state change then
- * sends a "Msg" local broadcast with the incoming number as both ticker and title.
+ * Every broadcast received registers the same call-state listener, so it is registered only once.
+ * Every call-state change then sends a "Msg" local broadcast with the incoming number as both
+ * ticker and title.
  */
 public class ServiceReceiver extends BroadcastReceiver {
+    private static PhoneStateListener listener;
+
     @Override
     public void onReceive(final Context context, Intent intent) {
         TelephonyManager telephony = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new PhoneStateListener() {
+        if (listener == null) listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -28,6 +31,7 @@ public class ServiceReceiver extends BroadcastReceiver {
                 msgrcv.putExtra("text", "");
                 LocalBroadcastManager.getInstance(context).sendBroadcast(msgrcv);
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 }

@@ -83,6 +83,12 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (player != null) player.release();
+        super.onDestroy();
+    }
+
     protected void overridePendingTransitionEnter() {
         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }

@@ -133,6 +133,12 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (player != null) player.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back never leaves this screen. It only shows a toast.
         Toast.makeText(this, "Give Authorization", Toast.LENGTH_SHORT).show();
