@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 /**
  * Folders and file actions shared by the media screens.
@@ -29,6 +30,17 @@ public class Common {
             "WhatsApp/Media/WhatsApp Images");
     public static final File WHATSAPP_VIDEOS = new File(Environment.getExternalStorageDirectory(),
             "WhatsApp/Media/WhatsApp Video");
+
+    /**
+     * Adds the items to rows, with a blank StatusModel at every fifth position, where the grid
+     * adapters show an ad.
+     */
+    public static void addWithAdSlots(List<StatusModel> rows, List<StatusModel> items) {
+        for (StatusModel item : items) {
+            if (rows.size() % 5 == 0) rows.add(new StatusModel("", "", ""));
+            rows.add(item);
+        }
+    }
 
     public static void startVideoPlayerActivity(Context context, StatusModel mediaInfo, boolean statusDownloader) {
         Intent intent = new Intent(context, VideoActivity.class);

@@ -63,10 +63,7 @@ public class MediaList extends AppCompatActivity implements OnItemClickListener,
             }
         });
         ArrayList<StatusModel> list = new ArrayList<>();
-        for (StatusModel image : images) {
-            if (list.size() % 5 == 0) list.add(new StatusModel("", "", ""));
-            list.add(image);
-        }
+        Common.addWithAdSlots(list, images);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

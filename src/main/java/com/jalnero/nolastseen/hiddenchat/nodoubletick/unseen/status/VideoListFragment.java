@@ -128,10 +128,7 @@ public class VideoListFragment extends Fragment implements OnItemClickListener {
         // The adapter shows tempList, so it is laid out again from the kept entries, with a
         // placeholder at every fifth position as in setup_recyclerView_videosList.
         tempList.clear();
-        for (StatusModel mediaInfo : mediaInfoList) {
-            if (tempList.size() % 5 == 0) tempList.add(new StatusModel("", "", ""));
-            tempList.add(mediaInfo);
-        }
+        Common.addWithAdSlots(tempList, mediaInfoList);
         adapter.notifyDataSetChanged();
     }
 
