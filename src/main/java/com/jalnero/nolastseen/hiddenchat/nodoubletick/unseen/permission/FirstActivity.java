@@ -43,7 +43,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_first);
         findViewById(R.id.next).setOnClickListener(this);
-        switchCompat = (SwitchCompat) findViewById(R.id.overlay_switch);
+        switchCompat = findViewById(R.id.overlay_switch);
         // After 1 s the sound plays. Next is made visible only when the asset loads without an
         // IOException, while the switch is checked either way.
         new Handler().postDelayed(new Runnable() {

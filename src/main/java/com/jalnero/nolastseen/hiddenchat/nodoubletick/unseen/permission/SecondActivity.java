@@ -42,7 +42,7 @@ public class SecondActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_second);
         Log.i("TAG", "onCreate Second Activity");
         findViewById(R.id.next).setOnClickListener(this);
-        switchCompat = (SwitchCompat) findViewById(R.id.overlay_switch);
+        switchCompat = findViewById(R.id.overlay_switch);
         // When access is already enabled, the activity leaves before the sound timer is scheduled.
         if (isNotificationServiceEnabled()) {
             Intent i = new Intent(SecondActivity.this, HomeActivity.class);

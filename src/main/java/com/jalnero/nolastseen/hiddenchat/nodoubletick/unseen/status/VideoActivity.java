@@ -39,7 +39,7 @@ public class VideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
        mLoadIntrestialAd = LoadIntrestialAd.Builder.build(R.string.interstitial_ad, this);
-        mediaInfo = (StatusModel) getIntent().getParcelableExtra("EXTRA_MEDIA_INFO");
+        mediaInfo = getIntent().getParcelableExtra("EXTRA_MEDIA_INFO");
         // If the extra is absent, the activity behaves as the status downloader.
         statusDownloader = getIntent().getBooleanExtra("KEY_STATUS_DOWNLOADER", true);
 
@@ -49,7 +49,7 @@ public class VideoActivity extends AppCompatActivity {
         if (!videoFile.exists()) {
             Log.i(TAG, "Video doesn't exists");
         } else {
-            videoView = (VideoView) findViewById(R.id.videoView);
+            videoView = findViewById(R.id.videoView);
             videoView.setVideoPath(videoFile.getPath());
             videoView.requestFocus();
             videoView.start();
