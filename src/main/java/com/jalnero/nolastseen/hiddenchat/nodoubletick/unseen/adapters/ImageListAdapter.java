@@ -40,7 +40,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         // getItemViewType.
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.layout_image_item, parent, false);
-            return new VideoViewHolder(view);
+            return new ImageViewHolder(view);
         } else {
             View view = inflater.inflate(R.layout.native_ad, parent, false);
             return new AdViewHolder(view);
@@ -49,13 +49,13 @@ public class ImageListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // The cast matches onCreateViewHolder, which builds a VideoViewHolder only for type 0.
+        // The cast matches onCreateViewHolder, which builds an ImageViewHolder only for type 0.
         if (getItemViewType(position) == 0) {
-            VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             StatusModel mediaInfo = mediaInfoList.get(position);
             Glide.with(context)
                     .load(mediaInfo.getPath())
-                    .into(videoViewHolder.imageView_thumbnail);
+                    .into(imageViewHolder.imageView_thumbnail);
         }
     }
 
@@ -74,11 +74,11 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         return mediaInfoList.size() == 0 ? 1 : mediaInfoList.size();
     }
 
-    class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private ImageView imageView_thumbnail;
 
-        VideoViewHolder(View view) {
+        ImageViewHolder(View view) {
             super(view);
             imageView_thumbnail = view.findViewById(R.id.imageView_thumbnail);
             // The thumbnail and the row share one handler, so a tap on either reports the same

@@ -106,18 +106,18 @@ public class MainAdapter extends RecyclerView.Adapter {
                 MyHolder myHolder = (MyHolder) holder;
                 Model model = list.get(position);
 
-                String name = "";
+                String letter = "";
 
                 // The avatar letter is the first character of the name. Names whose 8th char is a
                 // digit show "U" instead. "Alexandra" and "Ann" give their first letter, and
                 // "12345678" gives "U". A null or empty name leaves the letter "".
                 try {
-                    name = String.valueOf(model.getName().charAt(0));
+                    letter = String.valueOf(model.getName().charAt(0));
 
                     if (model.getName().length() > 7) {
                         int num = model.getName().charAt(7);
                         if (Character.isDigit(num)) {
-                            name = "U";
+                            letter = "U";
                         }
                     }
                 } catch (Exception ignored) {
@@ -125,7 +125,7 @@ public class MainAdapter extends RecyclerView.Adapter {
 
                 myHolder.name.setText(model.getName());
                 myHolder.text.setText(model.getText());
-                myHolder.firstLetter.setText(name + "");
+                myHolder.firstLetter.setText(letter + "");
                 // Rebinding always hides the delete icon that a long press revealed.
                 myHolder.delete.setVisibility(View.GONE);
 

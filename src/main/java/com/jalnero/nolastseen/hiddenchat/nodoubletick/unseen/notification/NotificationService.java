@@ -278,8 +278,8 @@ public class NotificationService extends NotificationListenerService {
         try {
             // When the 8th character is a digit, e.g. a title made of phone digits, the avatar
             // shows "U". Titles shorter than 8 characters throw here and keep their first letter.
-            String secondLetter = String.valueOf(finalTitle.charAt(7));
-            if (TextUtils.isDigitsOnly(secondLetter))
+            String eighthLetter = String.valueOf(finalTitle.charAt(7));
+            if (TextUtils.isDigitsOnly(eighthLetter))
                 firstLetter = "U";
         } catch (Exception e) {
 
