@@ -125,7 +125,7 @@ public class MainAdapter extends RecyclerView.Adapter {
 
                 myHolder.name.setText(model.getName());
                 myHolder.text.setText(model.getText());
-                myHolder.firstLetter.setText(letter + "");
+                myHolder.firstLetter.setText(letter);
                 // Rebinding always hides the delete icon that a long press revealed.
                 myHolder.delete.setVisibility(View.GONE);
 

@@ -285,7 +285,7 @@ public class NotificationService extends NotificationListenerService {
 
         }
 
-        avatar.setText("" + firstLetter);
+        avatar.setText(firstLetter);
         GradientDrawable bgShape = new GradientDrawable();
         bgShape.setShape(GradientDrawable.OVAL);
         Random rnd = new Random();
