@@ -171,18 +171,10 @@ public class VideoListFragment extends Fragment implements OnItemClickListener {
                 });
         Collections.reverse(mediaInfoList);
 
-            int index = 0;
-            // A placeholder StatusModel goes at every index divisible by 5, and the bound grows
-            // with index to make room for them. With 8 videos, placeholders land at 0 and 5 and
-            // videos at 1–4 and 6–9, giving 10 rows. An empty list leaves tempList empty.
-            for (int i = 0; i < mediaInfoList.size() + index; i++) {
-                if (i % 5 == 0) {
-                tempList.add(i, new StatusModel("","",""));
-                index++;
-                } else {
-                tempList.add(i, mediaInfoList.get(i - index));
-                }
-                }
+            // A placeholder StatusModel goes at every index divisible by 5. With 8 videos,
+            // placeholders land at 0 and 5 and videos at 1–4 and 6–9, giving 10 rows. An empty
+            // list leaves tempList empty.
+            Common.addWithAdSlots(tempList, mediaInfoList);
 
             Log.i("TAG", "final list : "+tempList.size());
 
